@@ -400,7 +400,7 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 				String rndLetter="";
 				boolean testAnother=true;
 				// Picks random letters of the word until one that has not been entered yet comes
-				// up. If every letter is already in input, this loop never ends.
+				// up. A word whose letters are all in input has already ended the game.
 				while(testAnother) {
 					rndLetter=Character.toString(
 							wordList.getCurrent().charAt(r.nextInt(wordList.getCurrent().length())));
@@ -412,8 +412,17 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 				score.addWrong();
 				// redisplay
 				showMaskedWord(input,wordList.getCurrent());
-				// then test for end of game
-				if(score.isComplete()) {
+				// then test for end of game, a win before a loss
+				if(revealed.equals(wordList.getCurrent())) {
+					input="";
+					revealed="";
+					score=null;
+					setMode(MODE_INACTIVE);
+					// player wins!
+					Integer[] playlist=new Integer[] {R.raw.youwin,
+							(Integer)wordToSound.get(wordList.getCurrent())};
+					new SentencePlayer().execute(playlist);
+				} else if(score.isComplete()) {
 					input="";
 					revealed="";
 					score=null;

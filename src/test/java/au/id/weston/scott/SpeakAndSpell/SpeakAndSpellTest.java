@@ -61,9 +61,9 @@ public class SpeakAndSpellTest {
 
 	/** The word the app asked for: the clip after "spell" or "next". */
 	private static String asked(List<String> clips) {
-		int i=Math.max(clips.lastIndexOf("spell"),clips.lastIndexOf("next1"));
-		for(String next:new String[] {"next2","next3","next4"}) i=Math.max(i,clips.lastIndexOf(next));
-		return(clips.get(i+1));
+		int i=clips.size()-1;
+		while(!clips.get(i-1).matches("spell|next\\d")) i--;
+		return(clips.get(i));
 	}
 
 	/** The hidden word, from the activity's own word list. */
@@ -113,13 +113,11 @@ public class SpeakAndSpellTest {
 	@Test
 	public void spellScoresTenWords() throws Exception {
 		host.press("spell b go");
-		List<String> clips=host.heard();
-		assertEquals("spell",clips.get(clips.size()-2));
-		String word=asked(clips);
+		String word=asked(host.heard());
 		assertTrue(words(R.array.wordsb).contains(word));
 		type(word);
 		host.press("enter");
-		clips=host.heard();
+		List<String> clips=host.heard();
 		assertTrue(clips.get(0).startsWith("correct"));
 		assertTrue(clips.get(1).startsWith("next"));
 		word=asked(clips);

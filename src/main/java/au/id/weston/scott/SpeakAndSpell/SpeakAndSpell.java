@@ -333,6 +333,20 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 	}
 	
 	/**
+	 * Ends a Mystery Word game that the player has won, by a typed letter or by a clue.
+	 */
+	private void winMysteryWord() {
+		input="";
+		revealed="";
+		score=null;
+		setMode(MODE_INACTIVE);
+		// player wins!
+		Integer[] playlist=new Integer[] {R.raw.youwin,
+				(Integer)wordToSound.get(wordList.getCurrent())};
+		new SentencePlayer().execute(playlist);
+	}
+	
+	/**
 	 * Switching to Spell or Mystery Word starts a new score (10 and 7 turns). Say It, Letter and
 	 * Secret Code use no score, so any code path that touches score must first check the mode.
 	 */
@@ -414,14 +428,7 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 				showMaskedWord(input,wordList.getCurrent());
 				// then test for end of game, a win before a loss
 				if(revealed.equals(wordList.getCurrent())) {
-					input="";
-					revealed="";
-					score=null;
-					setMode(MODE_INACTIVE);
-					// player wins!
-					Integer[] playlist=new Integer[] {R.raw.youwin,
-							(Integer)wordToSound.get(wordList.getCurrent())};
-					new SentencePlayer().execute(playlist);
+					winMysteryWord();
 				} else if(score.isComplete()) {
 					input="";
 					revealed="";
@@ -666,14 +673,7 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 				// A win is checked before a loss, so revealing the last letter on the final
 				// allowed turn still counts as a win.
 				if(revealed.equals(wordList.getCurrent())) {
-					input="";
-					revealed="";
-					score=null;
-					setMode(MODE_INACTIVE);
-					// player wins!
-					Integer[] playlist=new Integer[] {R.raw.youwin,
-							(Integer)wordToSound.get(wordList.getCurrent())};
-					new SentencePlayer().execute(playlist);
+					winMysteryWord();
 				} else if(score.isComplete()) {
 					input="";
 					revealed="";

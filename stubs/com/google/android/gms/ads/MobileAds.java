@@ -1,10 +1,7 @@
-// Stand-in for the Google Mobile Ads SDK's MobileAds: it keeps the configuration and contacts nothing.
+// Stand-in for the Google Mobile Ads SDK's MobileAds: it takes the configuration and contacts nothing.
 package com.google.android.gms.ads;
 
 public class MobileAds {
-	private static RequestConfiguration requestConfiguration;
-
 	public static void setRequestConfiguration(RequestConfiguration configuration) {
-		requestConfiguration=configuration;
 	}
 }

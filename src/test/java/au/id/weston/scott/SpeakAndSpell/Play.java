@@ -57,7 +57,7 @@ public class Play {
 					+dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText()+", "
 					+dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText()+", "
 					+dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText()+", page: "+page);
-				System.out.println(new String(host.activity.getAssets().open(page.substring(22)).readAllBytes())
+				System.out.println(new String(host.activity.getAssets().open(page.replace("file:///android_asset/","")).readAllBytes())
 					.replaceAll("<[^>]*>","").trim());
 			}
 			for(Intent intent;(intent=host.started())!=null;) System.out.println("opens: "+intent.getData());

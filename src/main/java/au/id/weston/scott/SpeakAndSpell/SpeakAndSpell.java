@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Map;
 import java.util.Random;
 
 public class SpeakAndSpell extends Activity implements View.OnClickListener {
@@ -43,7 +44,7 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 	List testDeviceIds = Arrays.asList("BCF65C85BE332326F070A363847DCB85");
 	private SoundPool soundPool;
 	private Context context;
-	private HashMap soundIds=new HashMap();
+	private Map soundIds=Collections.synchronizedMap(new HashMap());
 	private HashMap idToSound=new HashMap();
 	private HashMap soundToLetter=new HashMap();
 	private HashMap wordToSound=new HashMap();
@@ -595,7 +596,9 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 			gameBegun=false;
 			break;
 		case R.id.replay: {
-			setMode(MODE_SPELL);
+			// a new Spell score on the list just played, in the same order
+			mode=MODE_SPELL;
+			score=new ScoreTracker(10);
 			gameBegun=true;
 			wordList.restart();
 			Integer[] playlist=
@@ -1133,6 +1136,7 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		adView.destroy();
+		soundPool.release();
 		super.onDestroy();
 	}
 	

@@ -143,7 +143,7 @@ public class SpeakAndSpellTest {
 
 	@Test
 	public void repeatEraseAndReplay() throws Exception {
-		host.press("spell go");
+		host.press("spell b go");
 		List<String> first=host.heard();
 		first=first.subList(first.indexOf("spell"),first.size());
 		host.press("repeat");

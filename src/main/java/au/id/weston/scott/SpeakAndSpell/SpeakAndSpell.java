@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -197,9 +196,9 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 					items.add(R.raw.your_score);
 					// The score is spoken through digitToSound, which covers only 0 to 10. This is
 					// enough because Spell mode scores out of 10.
-					items.add((Integer)digitToSound.get(score.getCorrect()));
+					items.add(digitToSound.get(score.getCorrect()));
 					items.add(R.raw.correct);
-					items.add((Integer)digitToSound.get(score.getWrong()));
+					items.add(digitToSound.get(score.getWrong()));
 					items.add(R.raw.wrong2);
 				}
 			}
@@ -271,7 +270,7 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 					}
 				} else {
 
-				items.add((Integer)wordToSound.get(wordList.getCurrent()));
+				items.add(wordToSound.get(wordList.getCurrent()));
 				}
 			}
 		} else {
@@ -291,7 +290,7 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 		if(soundPool!=null) {
 			AudioManager audioManager=
 				(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-			float actualVolume=(float)audioManager.getStreamVolume(
+			float actualVolume=audioManager.getStreamVolume(
 					AudioManager.STREAM_MUSIC);
 			if(soundIds.get(id)!=null)
 				soundPool.play((Integer)soundIds.get(id),
@@ -490,13 +489,13 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 						score.addWrong();
 						ArrayList playlist=new ArrayList();
 						playlist.add(R.raw.incorrect);
-						playlist.add((Integer)wordToSound.get(wordList.getCurrent()));
+						playlist.add(wordToSound.get(wordList.getCurrent()));
 						playlist.add(R.raw.is);
 						for(int i=0;i<wordList.getCurrent().length();i++) {
 							char letter=wordList.getCurrent().charAt(i);
-							playlist.add((Integer)letterToSound.get(letter));
+							playlist.add(letterToSound.get(letter));
 						}
-						playlist.add((Integer)wordToSound.get(wordList.getCurrent()));
+						playlist.add(wordToSound.get(wordList.getCurrent()));
 						if(!score.isComplete())
 							playlist.add(nextSounds[r.nextInt(4)]);
 						Integer[] message=
@@ -763,40 +762,40 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 				input="";
 				ArrayList playlist=new ArrayList();
 				
-				for(String word:(String[])getResources().getStringArray(R.array.wordsa)) {
+				for(String word:getResources().getStringArray(R.array.wordsa)) {
 					if(wordToSound.get(word)!=null) {
 						Log.d("SpeakAndSpell.vocabTest",word+" OK");
 					} else {
 						Log.d("SpeakAndSpell.vocabTest",word+" BAD");
 					}
-					playlist.add((Integer)wordToSound.get(word));
+					playlist.add(wordToSound.get(word));
 				}
 
-				for(String word:(String[])getResources().getStringArray(R.array.wordsb)) {
+				for(String word:getResources().getStringArray(R.array.wordsb)) {
 					if(wordToSound.get(word)!=null) {
 						Log.d("SpeakAndSpell.vocabTest",word+" OK");
 					} else {
 						Log.d("SpeakAndSpell.vocabTest",word+" BAD");
 					}
-					playlist.add((Integer)wordToSound.get(word));
+					playlist.add(wordToSound.get(word));
 				}
 
-				for(String word:(String[])getResources().getStringArray(R.array.wordsc)) {
+				for(String word:getResources().getStringArray(R.array.wordsc)) {
 					if(wordToSound.get(word)!=null) {
 						Log.d("SpeakAndSpell.vocabTest",word+" OK");
 					} else {
 						Log.d("SpeakAndSpell.vocabTest",word+" BAD");
 					}
-					playlist.add((Integer)wordToSound.get(word));
+					playlist.add(wordToSound.get(word));
 				}
 
-				for(String word:(String[])getResources().getStringArray(R.array.wordsd)) {
+				for(String word:getResources().getStringArray(R.array.wordsd)) {
 					if(wordToSound.get(word)!=null) {
 						Log.d("SpeakAndSpell.vocabTest",word+" OK");
 					} else {
 						Log.d("SpeakAndSpell.vocabTest",word+" BAD");
 					}
-					playlist.add((Integer)wordToSound.get(word));
+					playlist.add(wordToSound.get(word));
 				}
 
 				Integer[] message=new Integer[playlist.size()];
@@ -896,7 +895,7 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 				R.id.enter,
 		};
 		for(int button:buttons) {
-			((Button)findViewById(button)).setOnClickListener(this);
+			findViewById(button).setOnClickListener(this);
 		}
 		
 		// The pool allows one stream, so starting a new clip cuts off the one already playing.
@@ -1212,7 +1211,7 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 	    	}
 			AudioManager audioManager=
 				(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-			float actualVolume=(float)audioManager.getStreamVolume(
+			float actualVolume=audioManager.getStreamVolume(
 					AudioManager.STREAM_MUSIC);
 	    	// play it!
 	    	String word_having_spoken="";

@@ -1214,7 +1214,7 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 			float actualVolume=audioManager.getStreamVolume(
 					AudioManager.STREAM_MUSIC);
 	    	// play it!
-	    	String word_having_spoken="";
+	    	String spokenLetters="";
 	    	for(Integer wordId:words) {
 	    		if(wordId==null) {
 	    			Log.e("saySentence()","we got passed a null word - ignore it");
@@ -1223,8 +1223,8 @@ public class SpeakAndSpell extends Activity implements View.OnClickListener {
 		    		// it building up one letter at a time while the rest of the sentence stays
 		    		// silent on screen.
 		    		if(soundToLetter.containsKey(wordId)) {
-		    			word_having_spoken+=soundToLetter.get(wordId);
-		    			publishProgress(word_having_spoken);
+		    			spokenLetters+=soundToLetter.get(wordId);
+		    			publishProgress(spokenLetters);
 		    		}
 		        // A fresh MediaPlayer per clip, released after playback, so only one player is
 		        // held at a time; the 100 ms poll below sets how late the next clip can start
